@@ -72,8 +72,8 @@ public final class GameCanvas extends Canvas implements Runnable, Levels {
         messageBox = new MessageBox(texts.getText(37), (byte) 3, 320);
         messageBox.setPosition((320 - messageBox.width) / 2, (240 - messageBox.height) / 2);
         menuScreen = new MenuScreen(this);
-        leftIcon = ImageLoader.getImage(ImageLoader.leftIconId, 1);
-        rightIcon = ImageLoader.getImage(ImageLoader.rightIconId, 1);
+        leftIcon = ImageLoader.getImage(ImageLoader.SOFTKEY_LEFT, 1);
+        rightIcon = ImageLoader.getImage(ImageLoader.SOFTKEY_CENTER, 1);
         startX = new int[3];
         startY = new int[3];
         posX = new int[3];
@@ -243,7 +243,7 @@ public final class GameCanvas extends Canvas implements Runnable, Levels {
                                 }
                                 break;
                             case 3:
-                                gameScreen.update(elapsedStep);
+                                gameScreen.tick(elapsedStep);
                                 break;
                             case 4:
                                 menuScreen.update(elapsedStep);
@@ -280,7 +280,7 @@ public final class GameCanvas extends Canvas implements Runnable, Levels {
             if (sizeUnsupported) {
                 backGraphics.setColor(0);
                 backGraphics.fillRect(0, 0, getWidth(), getHeight());
-                FontRenderer.drawString(backGraphics, titleText, (getWidth() - FontRenderer.stringWidth(titleText, (byte) 4)) / 2, (getHeight() - FontRenderer.getHeight(4)) / 2, 4);
+                FontRenderer.drawString(backGraphics, titleText, (getWidth() - FontRenderer.stringWidth(titleText, (byte) 4)) / 2, (getHeight() - FontRenderer.lineHeight(4)) / 2, 4);
                 if (screenMode == 1) {
                     // Everything is drawn into the 320 x 240 buffer first. In mode 1 the buffer is
                     // rotated 90 degrees onto the 240 x 320 screen.
@@ -291,7 +291,7 @@ public final class GameCanvas extends Canvas implements Runnable, Levels {
             } else if (showMessage) {
                 backGraphics.setColor(0);
                 backGraphics.fillRect(0, 0, 320, 240);
-                FontRenderer.drawString(backGraphics, messageText, 160 - FontRenderer.stringWidth(messageText, (byte) 3) / 2, 120 - FontRenderer.getHeight(3) / 2, 3);
+                FontRenderer.drawString(backGraphics, messageText, 160 - FontRenderer.stringWidth(messageText, (byte) 3) / 2, 120 - FontRenderer.lineHeight(3) / 2, 3);
                 if (screenMode == 1) {
                     graphics.drawRegion(backImage, 0, 0, backImage.getWidth(), backImage.getHeight(), Sprite.TRANS_ROT90, 0, 0, 0);
                 } else {
@@ -327,7 +327,7 @@ public final class GameCanvas extends Canvas implements Runnable, Levels {
                             backGraphics.drawImage(ImageLoader.getImage(5, 0), posX[1], posY[1], 0);
                             backGraphics.drawImage(ImageLoader.getImage(2, 0), 10, -5, 0);
                             if (blinkOn) {
-                                FontRenderer.drawString(backGraphics, texts.getText(1), (320 - FontRenderer.stringWidth(texts.getText(1), (byte) 3)) / 2, 240 - FontRenderer.getHeight(3) - 10, 3);
+                                FontRenderer.drawString(backGraphics, texts.getText(1), (320 - FontRenderer.stringWidth(texts.getText(1), (byte) 3)) / 2, 240 - FontRenderer.lineHeight(3) - 10, 3);
                             }
                             break;
                         case 3:
@@ -356,7 +356,7 @@ public final class GameCanvas extends Canvas implements Runnable, Levels {
             showMessage(true);
             System.gc();
             gameScreen = new MenuScreen2(this);
-            gameScreen.load();
+            gameScreen.init();
         } catch (Exception error) {
             showMessage(false);
         }
@@ -367,7 +367,7 @@ public final class GameCanvas extends Canvas implements Runnable, Levels {
     public final void unloadGame() {
         try {
             if (gameScreen != null) {
-                gameScreen.unload();
+                gameScreen.releaseImages();
             }
             System.gc();
         } catch (Exception error) {
@@ -378,7 +378,7 @@ public final class GameCanvas extends Canvas implements Runnable, Levels {
         try {
             System.gc();
             if (gameScreen != null) {
-                gameScreen.resume();
+                gameScreen.loadImages();
             }
         } catch (Exception error) {
         }
@@ -422,11 +422,11 @@ public final class GameCanvas extends Canvas implements Runnable, Levels {
                     menuScreen.hide();
                 }
                 if (gameScreen != null) {
-                    gameScreen.setState(7);
+                    gameScreen.setScreen(7);
                 }
             } else {
                 gameScreen = new MenuScreen2(this);
-                gameScreen.load();
+                gameScreen.init();
             }
         } catch (Exception error) {
         }
@@ -449,12 +449,12 @@ public final class GameCanvas extends Canvas implements Runnable, Levels {
         if (storeReady) {
             try {
                 store.stop();
-                store.close();
+                store.unload();
             } catch (Exception error) {
             }
         }
         // Progress is saved before the menu is stopped and the game screen resumed.
-        gameScreen.setState(0);
+        gameScreen.setScreen(0);
         Progress.save();
         stopMenu();
         pauseGame();
@@ -465,28 +465,28 @@ public final class GameCanvas extends Canvas implements Runnable, Levels {
         resetKeys();
         if (storeReady) {
             store.stop();
-            store.close();
+            store.unload();
         }
         try {
             // The score is saved under the level just played, before the level changes below.
-            Progress.scores[Progress.slot][Progress.level] = Progress.score;
+            Progress.levelScores[Progress.selectedLevel][Progress.selectedSlot] = Progress.score;
             Progress.save();
         } catch (Exception error) {
             error.printStackTrace();
         }
         // The level advances only when choice reaches that level's target, and after level 7 it
         // wraps to 0. LEVEL_TARGETS therefore needs at least 8 entries.
-        if (choice >= LEVEL_TARGETS[Progress.level]) {
-            if (Progress.level < 7) {
-                Progress.level++;
+        if (choice >= LEVEL_TARGETS[Progress.selectedSlot]) {
+            if (Progress.selectedSlot < 7) {
+                Progress.selectedSlot++;
             } else {
-                Progress.level = 0;
+                Progress.selectedSlot = 0;
             }
         }
         stopMenu();
         pauseGame();
         gameState = 3;
-        gameScreen.setState(13);
+        gameScreen.setScreen(13);
     }
 
     protected final void hideNotify() {
@@ -670,7 +670,7 @@ public final class GameCanvas extends Canvas implements Runnable, Levels {
                 break;
             case 3:
                 if (gameScreen != null) {
-                    gameScreen.pointerDragged(px, py);
+                    gameScreen.onPointerPressed(px, py);
                 }
                 break;
         }
@@ -689,7 +689,7 @@ public final class GameCanvas extends Canvas implements Runnable, Levels {
                 break;
             case 3:
                 if (gameScreen != null) {
-                    gameScreen.pointerPressed(px, py);
+                    gameScreen.setPointerPosition(px, py);
                 }
                 break;
             case 4:
@@ -715,7 +715,7 @@ public final class GameCanvas extends Canvas implements Runnable, Levels {
                 break;
             case 3:
                 if (gameScreen != null) {
-                    gameScreen.pointerReleased(px, py);
+                    gameScreen.onPointerReleased(px, py);
                 }
                 break;
             case 4:

@@ -537,13 +537,12 @@ public final class MenuScreen2 implements CommandListener {
             case 9:
                 if (GameCanvas.isKeyPressed(131072) || GameCanvas.isKeyPressed(16)) {
                     // The settings screen may have changed both texts, so optionItems is updated
-                    // before returning to screen 0. setScreen(0) runs before the game is stopped
-                    // and released.
+                    // before returning to screen 0. setScreen(0) runs before restartGame stops the
+                    // sound, saves the progress and leaves the level.
                     this.optionItems[0] = vibrateState;
                     this.optionItems[1] = soundState;
                     this.setScreen(0);
-                    this.game.stopGame();
-                    this.game.releaseGame();
+                    this.game.restartGame();
                 }
                 if (GameCanvas.isKeyPressed(262144)) {
                     this.setScreen(7);
