@@ -64,9 +64,6 @@ public final class MenuScreen {
      */
     public final void load() {
         this.resume();
-        if (GameCanvas.storeReady) {
-            this.game.store.load((byte) 1);
-        }
         this.random = new Random();
         this.level = Progress.selectedSlot;
         this.lights = 10 + 2 * this.level;
@@ -91,13 +88,16 @@ public final class MenuScreen {
     }
 
     /**
-     * Takes the images again. GameCanvas.unloadGame releases every group while the pause menu
-     * is open.
+     * Takes the images and the effect again. GameCanvas.unloadGame releases every group while the
+     * pause menu is open, and hideNotify releases the sound.
      */
     public final void resume() {
         this.background = ImageLoader.getImage(ImageLoader.LEVEL_BACKGROUND, 2);
         this.targetSheet = ImageLoader.getImage(ImageLoader.TARGET, 2);
         this.menuButton = ImageLoader.getImage(ImageLoader.MENU_BUTTON, 2);
+        if (GameCanvas.storeReady) {
+            this.game.store.load((byte) 1);
+        }
     }
 
     public final void hide() {
