@@ -99,8 +99,10 @@ public final class Progress {
         return status[profile];
     }
 
+    // The list may already hold the profile's name, so it shows the empty text at once.
     public static void clearLevel(int profile) {
         empty(profile);
+        highScoreNames[profile] = TextBundle.getInstance().getText(67);
         save();
     }
 

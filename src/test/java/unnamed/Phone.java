@@ -26,7 +26,10 @@ final class Phone {
             waitFor(() -> GameMIDlet.display != null && GameMIDlet.display.getCurrent() != null);
         }
         else {
-            GameMIDlet.display.setCurrent(new GameCanvas());
+            // The display changes later, so the canvas still shown is not taken for the new one.
+            GameCanvas next = new GameCanvas();
+            GameMIDlet.display.setCurrent(next);
+            waitFor(() -> GameMIDlet.display.getCurrent() == next);
         }
         waitFor(() -> GameMIDlet.display.getCurrent() instanceof GameCanvas && ((GameCanvas) GameMIDlet.display.getCurrent()).isShown());
         canvas = (GameCanvas) GameMIDlet.display.getCurrent();
@@ -40,6 +43,32 @@ final class Phone {
         key(-5);
         waitFor(() -> state() == 3 && screen() == 0);
         return menus();
+    }
+
+    // A new start up to the profile list (MenuScreen2 screen 15) with every profile empty and
+    // the first level chosen, as on a phone that never saved any: Progress keeps its statics
+    // from one start to the next within the JVM.
+    static void toEmptyProfileList() throws Exception {
+        start();
+        Progress.load();
+        for (int i = 0; i < 5; i++) {
+            Progress.clearLevel(i);
+        }
+        Progress.selectedSlot = 0;
+        toMainMenu(false);
+        key(-5);
+        waitFor(() -> screen() == 15);
+    }
+
+    // On the profile list: the selected empty profile gets the default name and the first
+    // trophy, and the list shows again.
+    static void createProfile() throws Exception {
+        key(-5);
+        waitFor(() -> screen() == 10);
+        key(-5);
+        waitFor(() -> screen() == 16);
+        key(-5);
+        waitFor(() -> screen() == 15);
     }
 
     static void key(int code) throws InterruptedException {
