@@ -279,7 +279,7 @@ public final class GameCanvas extends Canvas implements Runnable, Levels {
         try {
             if (sizeUnsupported) {
                 backGraphics.setColor(0);
-                backGraphics.fillRect(0, 0, getWidth(), getHeight());
+                backGraphics.fillRect(0, 0, 320, 240);
                 FontRenderer.drawString(backGraphics, titleText, (getWidth() - FontRenderer.stringWidth(titleText, (byte) 4)) / 2, (getHeight() - FontRenderer.lineHeight(4)) / 2, 4);
                 if (screenMode == 1) {
                     // Everything is drawn into the 320 x 240 buffer first. In mode 1 the buffer is

@@ -26,10 +26,15 @@ final class Phone {
             waitFor(() -> GameMIDlet.display != null && GameMIDlet.display.getCurrent() != null);
         }
         else {
-            // The display changes later, so the canvas still shown is not taken for the new one.
+            // The display changes later, so the canvas still shown is not taken for the new one,
+            // and keys wait until the old game loop has ended and the new one runs.
+            Thread old = (Thread) get(canvas, "gameThread");
             GameCanvas next = new GameCanvas();
             GameMIDlet.display.setCurrent(next);
-            waitFor(() -> GameMIDlet.display.getCurrent() == next);
+            waitFor(() -> GameMIDlet.display.getCurrent() == next && get(next, "gameThread") != null);
+            if (old != null) {
+                old.join(2000);
+            }
         }
         waitFor(() -> GameMIDlet.display.getCurrent() instanceof GameCanvas && ((GameCanvas) GameMIDlet.display.getCurrent()).isShown());
         canvas = (GameCanvas) GameMIDlet.display.getCurrent();
