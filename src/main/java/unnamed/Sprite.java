@@ -26,7 +26,7 @@ public final class Sprite {
     public final void setFrame(int animation, boolean restart) {
         this.animation = animation;
         this.playCount = 0;
-        if (restart || this.step >= this.frames.sequences[animation].length) {
+        if (restart) {
             this.step = 0;
             this.stepStart = System.currentTimeMillis();
         }

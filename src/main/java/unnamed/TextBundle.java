@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.util.Vector;
 
 /**
  * Every text the game shows, read from the UTF-8 resource /texts.txt: one text a line, and
@@ -28,25 +29,16 @@ public final class TextBundle {
             }
             in.close();
             String all = new String(out.toByteArray(), "UTF-8");
-            // Counts the lines first, since CLDC has no split.
-            int lines = 1;
-            for (int i = all.indexOf('\n'); i >= 0; i = all.indexOf('\n', i + 1)) {
-                lines++;
-            }
-            this.texts = new String[lines];
-            int start = 0;
-            for (int line = 0; line < lines; line++) {
-                int end = all.indexOf('\n', start);
+            Vector lines = new Vector();
+            for (int start = 0, end; start < all.length(); start = end + 1) {
+                end = all.indexOf('\n', start);
                 if (end < 0) {
                     end = all.length();
                 }
-                String text = all.substring(start, end);
-                if (text.endsWith("\r")) {
-                    text = text.substring(0, text.length() - 1);
-                }
-                this.texts[line] = text;
-                start = end + 1;
+                lines.addElement(all.substring(start, end));
             }
+            this.texts = new String[lines.size()];
+            lines.copyInto(this.texts);
         }
         catch (Exception e) {
             e.printStackTrace();
