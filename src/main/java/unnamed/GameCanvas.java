@@ -659,8 +659,9 @@ public final class GameCanvas extends Canvas implements Runnable, Levels {
     protected final void pointerDragged(int inputPX, int inputPY) {
         int px = inputPX;
         int py = inputPY;
-        // x is mirrored against a 240-pixel width in every screen mode before it is passed on.
-        px = 240 - px;
+        // Handlers take the picture's vertical first: the mirrored x on the turned screen, else y.
+        px = screenMode == 1 ? 240 - inputPX : inputPY;
+        py = screenMode == 1 ? inputPY : inputPX;
         switch (gameState) {
             case 0:
                 break;
@@ -679,7 +680,8 @@ public final class GameCanvas extends Canvas implements Runnable, Levels {
     protected final void pointerPressed(int inputPX, int inputPY) {
         int px = inputPX;
         int py = inputPY;
-        px = 240 - px;
+        px = screenMode == 1 ? 240 - inputPX : inputPY;
+        py = screenMode == 1 ? inputPY : inputPX;
         switch (gameState) {
             case 0:
                 break;
@@ -703,7 +705,8 @@ public final class GameCanvas extends Canvas implements Runnable, Levels {
     protected final void pointerReleased(int inputPX, int inputPY) {
         int px = inputPX;
         int py = inputPY;
-        px = 240 - px;
+        px = screenMode == 1 ? 240 - inputPX : inputPY;
+        py = screenMode == 1 ? inputPY : inputPX;
         // mapKey(0) yields the sign bit only, so this clears just that bit from keysHeld and
         // leaves any other held bits set.
         keyReleased(0);

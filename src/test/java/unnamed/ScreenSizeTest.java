@@ -22,6 +22,16 @@ public class ScreenSizeTest {
     }
 
     @Test
+    public void onTheUnturnedScreenATapOnTheMainItemOpensIt() throws Exception {
+        GameCanvas canvas = Phone.start();
+        canvas.sizeChanged(320, 240);
+        Phone.toMainMenu(false);
+        Phone.tap(160, 174 - FontRenderer.lineHeight(3) / 2);
+        Phone.waitFor(() -> Phone.screen() == 15);
+        canvas.sizeChanged(240, 320);
+    }
+
+    @Test
     public void otherSizesShowOnlyTheNotSupportedTextAndIgnoreKeys() throws Exception {
         GameCanvas canvas = Phone.start();
         canvas.sizeChanged(200, 200);
