@@ -11,16 +11,14 @@ public interface Levels {
     // The main item sits between the hint images (x 25..92 and 228..295, y 140..174), and the
     // arrows on top of them.
     Layout MAIN_LAYOUT = new Layout(25, 140, 270, 34);
-    // Help and About. The pointer handlers test the vertical coordinate against x and the
-    // horizontal one against y, so the box is kept close to square around the text.
+    // Help and About.
     Layout OPTIONS_LAYOUT = new Layout(40, 40, 240, 160);
     Layout OPTION_LIST_LAYOUT = new Layout(60, 80, 200, 100);
     // The pause menu (four rows) and the profile list (five rows).
     Layout SETTINGS_LAYOUT = new Layout(60, 45, 200, 160);
     Layout SLOT_LAYOUT = new Layout(0, 20, 320, 160);
     Layout CONFIRM_LAYOUT = new Layout(20, 40, 250, 150);
-    // The trophies stand on a diagonal, so the pointer tests that swap the two coordinates
-    // still land on the drawn picture.
+    // The trophy choice: a swipe over it turns the choice.
     Layout SPRITE_LAYOUT = new Layout(40, 40, 184, 184);
     // The selected level's tile and number in the grid, between the soft keys.
     Layout HELP_BOX = new Layout(135, 182, 50, 50);
@@ -38,8 +36,9 @@ public interface Levels {
     int[] THRESHOLD_2 = {50, 50, 50, 50, 50, 50, 50, 50};
     int[] THRESHOLD_3 = {75, 75, 75, 75, 75, 75, 75, 75};
 
-    int[] SPRITE_X = {40, 100, 160};
-    int[] SPRITE_Y = {40, 100, 160};
+    // The three trophies stand in a row, left of the preview.
+    int[] SPRITE_X = {30, 100, 170};
+    int[] SPRITE_Y = {88, 88, 88};
     int[] PREVIEW_X = {236, 236, 236};
     int[] PREVIEW_Y = {70, 70, 70};
 }

@@ -637,12 +637,17 @@ public final class MenuScreen2 implements CommandListener {
                 else if (GameCanvas.isKeyPressed(16) || GameCanvas.isKeyPressed(131072)) {
                     try {
                         Progress.selectedLevel = this.selectedIndex;
+                        // Preselects the last unlocked slot, so 3 unlocked gives slot 2, before
+                        // setScreen(13) opens the grid on it. A count above 8 falls back to slot 0.
+                        if (Progress.unlockedSlots[Progress.selectedLevel] - 1 < 8) {
+                            Progress.selectedSlot = Progress.unlockedSlots[Progress.selectedLevel] - 1;
+                        }
+                        else {
+                            Progress.selectedSlot = 0;
+                        }
                         // A selectLevel result of 1 leads to the slot grid; any other result leads
-                        // to name entry. Exceptions from either path are printed, and the slot
-                        // update below still runs.
+                        // to name entry. Exceptions from either path are printed.
                         if (Progress.selectLevel(Progress.selectedLevel) == 1) {
-                            // setScreen(13) reads Progress.selectedSlot before the lines below
-                            // change it.
                             this.setScreen(13);
                             MenuScreen.state = 3;
                             this.cursorImage = ImageLoader.getImage(ImageLoader.SLOT_CURSOR, 1);
@@ -653,14 +658,6 @@ public final class MenuScreen2 implements CommandListener {
                     }
                     catch (Exception e) {
                         e.printStackTrace();
-                    }
-                    // Preselects the last unlocked slot, so 3 unlocked gives slot 2. A count above
-                    // 8 falls back to slot 0.
-                    if (Progress.unlockedSlots[Progress.selectedLevel] - 1 < 8) {
-                        Progress.selectedSlot = Progress.unlockedSlots[Progress.selectedLevel] - 1;
-                    }
-                    else {
-                        Progress.selectedSlot = 0;
                     }
                 }
                 else if (GameCanvas.isKeyPressed(262144)) {
@@ -1049,10 +1046,10 @@ public final class MenuScreen2 implements CommandListener {
                     int textTop = area.y + (area.height - FontRenderer.lineHeight(3));
                     int textLeft = area.x + (area.width / 2 - FontRenderer.stringWidth(items[this.mainIndex], (byte) 3) / 2);
                     if (GameCanvas.pointerEnabled
-                            && this.pressX > textLeft
-                            && this.pressX < textLeft + FontRenderer.lineHeight(3)
-                            && this.pressY > textTop
-                            && this.pressY < textTop + FontRenderer.stringWidth(items[this.mainIndex], (byte) 3)) {
+                            && this.pressY > textLeft
+                            && this.pressY < textLeft + FontRenderer.stringWidth(items[this.mainIndex], (byte) 3)
+                            && this.pressX > textTop
+                            && this.pressX < textTop + FontRenderer.lineHeight(3)) {
                         this.pendingKey = -5;
                         this.hitY = textLeft - 3;
                         this.hitX = textTop - 3;
@@ -1579,13 +1576,18 @@ public final class MenuScreen2 implements CommandListener {
      */
     public final void commandAction(Command command, Displayable displayable) {
         if (command.getLabel().equals("Exit")) {
+            // Six blank cells, which handleNameInput confirms as "ANONYMOUS".
             this.nameBuffer.delete(0, this.nameBuffer.length());
-            this.nameBuffer.append("ANONYMOUS");
+            this.nameBuffer.append("______");
         }
         else if (command.getLabel().equals("Submit")) {
             this.nameBuffer.delete(0, this.nameBuffer.length());
             if (this.nameBox.getString() != null) {
                 this.nameBuffer.append(this.nameBox.getString());
+            }
+            // The cells after a short name stay '_', so the caret always stands on one of six.
+            while (this.nameBuffer.length() < 6) {
+                this.nameBuffer.append('_');
             }
         }
         else {
@@ -1680,10 +1682,10 @@ public final class MenuScreen2 implements CommandListener {
                 }
                 break;
             case 1:
-                if (first > this.layout.x
-                        && first < this.layout.x + this.layout.width
-                        && second > this.layout.y
-                        && second < this.layout.y + this.layout.height) {
+                if (second > this.layout.x
+                        && second < this.layout.x + this.layout.width
+                        && first > this.layout.y
+                        && first < this.layout.y + this.layout.height) {
                     // The key chosen here is pressed now and released from onPointerReleased in
                     // the same state.
                     if (this.lastPointerY > first) {
@@ -1700,10 +1702,10 @@ public final class MenuScreen2 implements CommandListener {
                 GameCanvas.resetKeys();
                 return;
             case 4:
-                if (first > this.layout.x
-                        && first < this.layout.x + this.layout.width
-                        && second > this.layout.y
-                        && second < this.layout.y + this.layout.height) {
+                if (second > this.layout.x
+                        && second < this.layout.x + this.layout.width
+                        && first > this.layout.y
+                        && first < this.layout.y + this.layout.height) {
                     if (this.lastPointerY > first) {
                         this.pendingKey = -2;
                     }
@@ -1720,7 +1722,7 @@ public final class MenuScreen2 implements CommandListener {
             case 10:
                 return;
             case 16:
-                if (first > this.layout.x && first < this.layout.x + this.layout.width && second > this.layout.y && second < this.layout.y + this.layout.height && !this.dragging) {
+                if (second > this.layout.x && second < this.layout.x + this.layout.width && first > this.layout.y && first < this.layout.y + this.layout.height && !this.dragging) {
                     // A position less than 10 past the last one sends -4; anything further sends
                     // -3. One of the two is always sent.
                     if (this.lastPointerX + 10 > first) {
@@ -1831,10 +1833,10 @@ public final class MenuScreen2 implements CommandListener {
                 }
                 break;
             case 16:
-                if (first > Levels.SPRITE_X[this.selectedIndex]
-                        && first < Levels.SPRITE_X[this.selectedIndex] + this.sprites[this.selectedIndex].width()
-                        && second > Levels.SPRITE_Y[this.selectedIndex]
-                        && second < Levels.SPRITE_Y[this.selectedIndex] + this.sprites[this.selectedIndex].height()) {
+                if (second > Levels.SPRITE_X[this.selectedIndex]
+                        && second < Levels.SPRITE_X[this.selectedIndex] + this.sprites[this.selectedIndex].width()
+                        && first > Levels.SPRITE_Y[this.selectedIndex]
+                        && first < Levels.SPRITE_Y[this.selectedIndex] + this.sprites[this.selectedIndex].height()) {
                     // Same two-tap rule for the three sprites, tracked in lastTrophyClick.
                     if (this.lastTrophyClick == this.selectedIndex) {
                         this.game.keyPressed(-5);

@@ -80,8 +80,22 @@ public class MenuTest {
         assertEquals(1, help.selection);
         Phone.key(-1);
         assertEquals(0, help.selection);
+        // A drag on the dialog at picture x 250 scrolls it; one below the dialog does not.
+        drag(Phone.canvas, 100, 250);
+        assertEquals(1, help.selection);
+        drag(Phone.canvas, 20, 100);
+        assertEquals(1, help.selection);
         Phone.key(-7);
         assertEquals(0, Phone.screen());
+    }
+
+    // A short drag from the raw point (x, y) towards the picture's top.
+    private static void drag(GameCanvas canvas, int x, int y) throws InterruptedException {
+        canvas.pointerPressed(x, y);
+        canvas.pointerDragged(x + 5, y);
+        Thread.sleep(150);
+        canvas.pointerReleased(x + 5, y);
+        Thread.sleep(100);
     }
 
     @Test

@@ -42,14 +42,18 @@ public class ProfileTest {
         Phone.waitFor(() -> GameMIDlet.display.getCurrent() instanceof TextBox);
         TextBox box = (TextBox) GameMIDlet.display.getCurrent();
         assertEquals("Player Name", box.getTitle());
-        box.setString("ZED");
+        box.setString("ZE");
         menus.commandAction((Command) Phone.get(menus, "submitCommand"), box);
         Phone.waitFor(() -> GameMIDlet.display.getCurrent() == Phone.canvas && Phone.canvas.isShown());
+        // The caret moves on past the short name.
+        Phone.keys(-4, 3);
+        assertEquals(3, Phone.get(menus, "caretIndex"));
         Phone.key(-5);
         Phone.waitFor(() -> Phone.screen() == 16);
-        Phone.key(-5);
+        // A tap on the middle of the selected trophy takes it.
+        Phone.tapPicture(Levels.SPRITE_X[0] + 32, Levels.SPRITE_Y[0] + 32);
         Phone.waitFor(() -> Phone.screen() == 15);
-        assertEquals("ZED", listed()[0]);
+        assertEquals("ZE", listed()[0]);
     }
 
     @Test
