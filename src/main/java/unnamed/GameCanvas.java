@@ -35,7 +35,7 @@ public final class GameCanvas extends Canvas implements Runnable, Levels {
     public static boolean storeReady;
     public static boolean debugMode;
     private MenuScreen2 gameScreen;
-    private MenuScreen menuScreen;
+    private LevelScreen levelScreen;
     public static int screenMode;
     private boolean sizeUnsupported;
     private static boolean landscape;
@@ -71,7 +71,7 @@ public final class GameCanvas extends Canvas implements Runnable, Levels {
         store = new SoundPlayer();
         messageBox = new MessageBox(texts.getText(37), (byte) 3, 320);
         messageBox.setPosition((320 - messageBox.width) / 2, (240 - messageBox.height) / 2);
-        menuScreen = new MenuScreen(this);
+        levelScreen = new LevelScreen(this);
         leftIcon = ImageLoader.getImage(ImageLoader.SOFTKEY_LEFT, 1);
         rightIcon = ImageLoader.getImage(ImageLoader.SOFTKEY_CENTER, 1);
         startX = new int[3];
@@ -160,7 +160,7 @@ public final class GameCanvas extends Canvas implements Runnable, Levels {
                                 gameScreen.handleInput();
                                 break;
                             case 4:
-                                menuScreen.handleInput();
+                                levelScreen.handleInput();
                                 break;
                         }
                     } catch (Exception error) {
@@ -246,7 +246,7 @@ public final class GameCanvas extends Canvas implements Runnable, Levels {
                                 gameScreen.tick(elapsedStep);
                                 break;
                             case 4:
-                                menuScreen.update(elapsedStep);
+                                levelScreen.update(elapsedStep);
                                 break;
                         }
                     } catch (Exception error) {
@@ -334,7 +334,7 @@ public final class GameCanvas extends Canvas implements Runnable, Levels {
                             gameScreen.paint(backGraphics);
                             break;
                         case 4:
-                            menuScreen.paint(backGraphics);
+                            levelScreen.paint(backGraphics);
                             break;
                     }
                 } catch (Exception error) {
@@ -389,8 +389,8 @@ public final class GameCanvas extends Canvas implements Runnable, Levels {
         try {
             showMessage(true);
             System.gc();
-            menuScreen = new MenuScreen(this);
-            menuScreen.load();
+            levelScreen = new LevelScreen(this);
+            levelScreen.load();
         } catch (Exception error) {
             showMessage(false);
         }
@@ -400,14 +400,14 @@ public final class GameCanvas extends Canvas implements Runnable, Levels {
 
     public final void stopMenu() {
         try {
-            if (menuScreen != null) {
+            if (levelScreen != null) {
                 try {
-                    menuScreen.unload();
+                    levelScreen.unload();
                 } catch (Exception error) {
                     error.printStackTrace();
                 }
             }
-            menuScreen = null;
+            levelScreen = null;
             System.gc();
         } catch (Exception error) {
         }
@@ -417,9 +417,9 @@ public final class GameCanvas extends Canvas implements Runnable, Levels {
         try {
             // Selection 4 builds a new game screen. Any other selection hides the menu and sets
             // the game screen to state 7.
-            if (menuScreen.getSelection() != 4) {
-                if (menuScreen != null) {
-                    menuScreen.hide();
+            if (levelScreen.getSelection() != 4) {
+                if (levelScreen != null) {
+                    levelScreen.hide();
                 }
                 if (gameScreen != null) {
                     gameScreen.setScreen(7);
@@ -435,9 +435,9 @@ public final class GameCanvas extends Canvas implements Runnable, Levels {
 
     public final void pauseMenu() {
         try {
-            if (menuScreen != null) {
-                menuScreen.resume();
-                menuScreen.show();
+            if (levelScreen != null) {
+                levelScreen.resume();
+                levelScreen.show();
             }
         } catch (Exception error) {
         }
@@ -695,8 +695,8 @@ public final class GameCanvas extends Canvas implements Runnable, Levels {
                 }
                 break;
             case 4:
-                if (menuScreen != null) {
-                    menuScreen.pointerPressed(px, py);
+                if (levelScreen != null) {
+                    levelScreen.pointerPressed(px, py);
                 }
                 break;
         }
@@ -722,8 +722,8 @@ public final class GameCanvas extends Canvas implements Runnable, Levels {
                 }
                 break;
             case 4:
-                if (menuScreen != null) {
-                    menuScreen.pointerReleased();
+                if (levelScreen != null) {
+                    levelScreen.pointerReleased();
                 }
                 break;
         }

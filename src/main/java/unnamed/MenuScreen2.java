@@ -649,7 +649,7 @@ public final class MenuScreen2 implements CommandListener {
                         // to name entry. Exceptions from either path are printed.
                         if (Progress.selectLevel(Progress.selectedLevel) == 1) {
                             this.setScreen(13);
-                            MenuScreen.state = 3;
+                            LevelScreen.state = 3;
                             this.cursorImage = ImageLoader.getImage(ImageLoader.SLOT_CURSOR, 1);
                         }
                         else {

@@ -9,7 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class LevelTest {
-    private MenuScreen level;
+    private LevelScreen level;
 
     // Level 1 of a new first profile, running.
     @Before
@@ -22,8 +22,8 @@ public class LevelTest {
         Phone.waitFor(() -> Phone.screen() == 14);
         Phone.key(-5);
         Phone.waitFor(() -> Phone.state() == 4);
-        level = (MenuScreen) Phone.get(Phone.canvas, "menuScreen");
-        assertEquals(3, MenuScreen.state);
+        level = (LevelScreen) Phone.get(Phone.canvas, "levelScreen");
+        assertEquals(3, LevelScreen.state);
     }
 
     private int field(String name) {
@@ -35,7 +35,7 @@ public class LevelTest {
     }
 
     private int lit() throws Exception {
-        Phone.waitFor(() -> field("litTarget") >= 0 || MenuScreen.state == 4);
+        Phone.waitFor(() -> field("litTarget") >= 0 || LevelScreen.state == 4);
         return field("litTarget");
     }
 
@@ -45,9 +45,9 @@ public class LevelTest {
 
     @Test
     public void aLevelWonByTapsUnlocksTheNextAndOpensItInTheGrid() throws Exception {
-        int[] itemX = (int[]) Phone.get(MenuScreen.class, "ITEM_X");
-        int itemY = (Integer) Phone.get(MenuScreen.class, "ITEM_Y");
-        int half = (Integer) Phone.get(MenuScreen.class, "ITEM_SIZE") / 2;
+        int[] itemX = (int[]) Phone.get(LevelScreen.class, "ITEM_X");
+        int itemY = (Integer) Phone.get(LevelScreen.class, "ITEM_Y");
+        int half = (Integer) Phone.get(LevelScreen.class, "ITEM_SIZE") / 2;
         for (int target = lit(); target >= 0; target = lit()) {
             Phone.tapPicture(itemX[target] + half, itemY + half);
         }
@@ -99,12 +99,12 @@ public class LevelTest {
         Phone.keys(-2, 3);
         Phone.key(-5);
         Phone.waitFor(() -> Phone.screen() == 9);
-        assertNotNull(Phone.get(Phone.canvas, "menuScreen"));
+        assertNotNull(Phone.get(Phone.canvas, "levelScreen"));
         // An unsaved change in memory, which the quit must write.
         Progress.levelScores[0][7] = 55;
         Phone.key(-5);
         Phone.waitFor(() -> Phone.state() == 3 && Phone.screen() == 0);
-        assertNull(Phone.get(Phone.canvas, "menuScreen"));
+        assertNull(Phone.get(Phone.canvas, "levelScreen"));
         Progress.levelScores[0][7] = 0;
         Progress.load();
         assertEquals(55, Progress.levelScores[0][7]);

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * picking anything else or letting the light go out is a miss. state is 3 while the level runs and
  * 4 while its result shows.
  */
-public final class MenuScreen {
+public final class LevelScreen {
     // The five items share one row: four targets (index 0..3) and the menu button (index 4).
     // paint and pointerPressed both read these, so a tap tests the boxes that were drawn.
     private static final int[] ITEM_X = {8, 72, 136, 200, 264};
@@ -53,7 +53,7 @@ public final class MenuScreen {
     /**
      * GameCanvas builds one before any image group is loaded, so nothing is loaded here.
      */
-    public MenuScreen(GameCanvas game) {
+    public LevelScreen(GameCanvas game) {
         this.game = game;
         this.strings = TextBundle.getInstance();
     }
