@@ -34,7 +34,7 @@ public final class GameCanvas extends Canvas implements Runnable, Levels {
     SoundPlayer store;
     public static boolean storeReady;
     public static boolean debugMode;
-    private MenuScreen2 gameScreen;
+    private MenuScreen gameScreen;
     private LevelScreen levelScreen;
     public static int screenMode;
     private boolean sizeUnsupported;
@@ -355,7 +355,7 @@ public final class GameCanvas extends Canvas implements Runnable, Levels {
         try {
             showMessage(true);
             System.gc();
-            gameScreen = new MenuScreen2(this);
+            gameScreen = new MenuScreen(this);
             gameScreen.init();
         } catch (Exception error) {
             showMessage(false);
@@ -425,7 +425,7 @@ public final class GameCanvas extends Canvas implements Runnable, Levels {
                     gameScreen.setScreen(7);
                 }
             } else {
-                gameScreen = new MenuScreen2(this);
+                gameScreen = new MenuScreen(this);
                 gameScreen.init();
             }
         } catch (Exception error) {

@@ -23,7 +23,7 @@ public final class LevelScreen {
     private static final int GAP = 400;
 
     /**
-     * MenuScreen2 sets 3 when a profile is opened; the level sets it again when it hands its
+     * MenuScreen sets 3 when a profile is opened; the level sets it again when it hands its
      * result on, so the next level starts running.
      */
     public static int state = 3;

@@ -13,7 +13,7 @@ public class ExitTest {
     @Test
     public void exitAsksThenCreditsScrollOnceAndFireEndsTheMidlet() throws Exception {
         Phone.start();
-        MenuScreen2 menus = Phone.toMainMenu(false);
+        MenuScreen menus = Phone.toMainMenu(false);
         Phone.key(-3);
         Phone.key(-5);
         assertEquals(6, Phone.screen());

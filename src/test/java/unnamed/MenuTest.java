@@ -26,14 +26,14 @@ public class MenuTest {
         return text.replace(" ", "").replace("|", "");
     }
 
-    private static MessageBox dialog(MenuScreen2 menus) {
+    private static MessageBox dialog(MenuScreen menus) {
         return (MessageBox) Phone.get(menus, "dialog");
     }
 
     @Test
     public void carouselWrapsBothWays() throws Exception {
         Phone.start();
-        MenuScreen2 menus = Phone.toMainMenu(false);
+        MenuScreen menus = Phone.toMainMenu(false);
         Phone.key(-3);
         assertEquals(4, Phone.get(menus, "mainIndex"));
         Phone.key(-4);
@@ -51,7 +51,7 @@ public class MenuTest {
         assertTrue(GameCanvas.storeReady);
         Phone.tap(120, 160);
         Phone.waitFor(() -> Phone.state() == 3 && Phone.screen() == 0);
-        MenuScreen2 menus = Phone.menus();
+        MenuScreen menus = Phone.menus();
         Phone.tapPicture(260, 157);
         assertEquals(4, Phone.get(menus, "mainIndex"));
         Phone.tapPicture(50, 157);
@@ -70,7 +70,7 @@ public class MenuTest {
     @Test
     public void helpShowsItsTextAndBackReturns() throws Exception {
         Phone.start();
-        MenuScreen2 menus = Phone.toMainMenu(false);
+        MenuScreen menus = Phone.toMainMenu(false);
         Phone.key(-4);
         Phone.key(-5);
         assertEquals(1, Phone.screen());
@@ -101,7 +101,7 @@ public class MenuTest {
     @Test
     public void aboutShowsNameVersionAndText() throws Exception {
         Phone.start();
-        MenuScreen2 menus = Phone.toMainMenu(false);
+        MenuScreen menus = Phone.toMainMenu(false);
         Phone.keys(-4, 3);
         Phone.key(-5);
         assertEquals(4, Phone.screen());

@@ -42,7 +42,7 @@ final class Phone {
     }
 
     // From the sound prompt to the main menu; sound says which soft key answers the prompt.
-    static MenuScreen2 toMainMenu(boolean sound) throws Exception {
+    static MenuScreen toMainMenu(boolean sound) throws Exception {
         key(sound ? -6 : -7);
         waitFor(() -> state() == 2);
         key(-5);
@@ -50,7 +50,7 @@ final class Phone {
         return menus();
     }
 
-    // A new start up to the profile list (MenuScreen2 screen 15) with every profile empty and
+    // A new start up to the profile list (MenuScreen screen 15) with every profile empty and
     // the first level chosen, as on a phone that never saved any: Progress keeps its statics
     // from one start to the next within the JVM.
     static void toEmptyProfileList() throws Exception {
@@ -106,8 +106,8 @@ final class Phone {
         return (Integer) get(canvas, "gameState");
     }
 
-    static MenuScreen2 menus() {
-        return (MenuScreen2) get(canvas, "gameScreen");
+    static MenuScreen menus() {
+        return (MenuScreen) get(canvas, "gameScreen");
     }
 
     static int screen() {

@@ -35,7 +35,7 @@ public class ProfileTest {
 
     @Test
     public void aTapOnTheNameCellsTakesTheNameFromTheTextBox() throws Exception {
-        MenuScreen2 menus = Phone.menus();
+        MenuScreen menus = Phone.menus();
         Phone.key(-5);
         Phone.waitFor(() -> Phone.screen() == 10 && (Integer) Phone.get(menus, "nameX") > 0);
         Phone.tapPicture(160, 120 + FontRenderer.lineHeight(3) / 2);

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.TextBox;
  * handleInput reads keys, tick animates and paint draws, all on a fixed 320×240 screen. Pointer
  * input becomes key codes sent to GameCanvas.keyPressed, using hit boxes found during paint.
  */
-public final class MenuScreen2 implements CommandListener {
+public final class MenuScreen implements CommandListener {
     private GameCanvas game;
     private String[] mainItems = null;
     private String[] optionItems = null;
@@ -92,7 +92,7 @@ public final class MenuScreen2 implements CommandListener {
     /**
      * init overwrites both static texts.
      */
-    public MenuScreen2(GameCanvas game) {
+    public MenuScreen(GameCanvas game) {
         new StringBuffer("_ABCDEFGHIJKLMNOPQRSTUVWXYZ");
         this.game = game;
         this.strings = TextBundle.getInstance();
