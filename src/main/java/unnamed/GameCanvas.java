@@ -364,7 +364,7 @@ public final class GameCanvas extends Canvas implements Runnable, Levels {
         gameState = 3;
     }
 
-    public final void unloadGame() {
+    public final void unloadMenu() {
         try {
             if (gameScreen != null) {
                 gameScreen.releaseImages();
@@ -374,7 +374,7 @@ public final class GameCanvas extends Canvas implements Runnable, Levels {
         }
     }
 
-    public final void pauseGame() {
+    public final void showMenu() {
         try {
             System.gc();
             if (gameScreen != null) {
@@ -385,7 +385,7 @@ public final class GameCanvas extends Canvas implements Runnable, Levels {
         gameState = 3;
     }
 
-    public final void startMenu() {
+    public final void startLevel() {
         try {
             showMessage(true);
             System.gc();
@@ -398,7 +398,7 @@ public final class GameCanvas extends Canvas implements Runnable, Levels {
         gameState = 4;
     }
 
-    public final void stopMenu() {
+    public final void stopLevel() {
         try {
             if (levelScreen != null) {
                 try {
@@ -413,9 +413,9 @@ public final class GameCanvas extends Canvas implements Runnable, Levels {
         }
     }
 
-    public final void resumeGame() {
+    public final void leaveLevel() {
         try {
-            // Selection 4 builds a new game screen. Any other selection hides the menu and sets
+            // Selection 4 builds a new game screen. Any other selection hides the level and sets
             // the game screen to state 7.
             if (levelScreen.getSelection() != 4) {
                 if (levelScreen != null) {
@@ -433,7 +433,7 @@ public final class GameCanvas extends Canvas implements Runnable, Levels {
         gameState = 3;
     }
 
-    public final void pauseMenu() {
+    public final void resumeLevel() {
         try {
             if (levelScreen != null) {
                 levelScreen.resume();
@@ -444,7 +444,7 @@ public final class GameCanvas extends Canvas implements Runnable, Levels {
         gameState = 4;
     }
 
-    public final void restartGame() {
+    public final void quitLevel() {
         resetKeys();
         if (storeReady) {
             try {
@@ -453,11 +453,11 @@ public final class GameCanvas extends Canvas implements Runnable, Levels {
             } catch (Exception error) {
             }
         }
-        // Progress is saved before the menu is stopped and the game screen resumed.
+        // Progress is saved before the level is stopped and the game screen shown.
         gameScreen.setScreen(0);
         Progress.save();
-        stopMenu();
-        pauseGame();
+        stopLevel();
+        showMenu();
         gameState = 3;
     }
 
@@ -483,18 +483,18 @@ public final class GameCanvas extends Canvas implements Runnable, Levels {
                 Progress.selectedSlot = 0;
             }
         }
-        stopMenu();
-        pauseGame();
+        stopLevel();
+        showMenu();
         gameState = 3;
         gameScreen.setScreen(13);
     }
 
     protected final void hideNotify() {
-        // In state 4 the menu is closed back to the game before the sound is released and the
+        // In state 4 the level is left for the game screen before the sound is released and the
         // thread stopped.
         if (gameState == 4) {
-            resumeGame();
-            pauseGame();
+            leaveLevel();
+            showMenu();
         }
         resetKeys();
         if (storeReady && store != null) {

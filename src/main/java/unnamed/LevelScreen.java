@@ -88,7 +88,7 @@ public final class LevelScreen {
     }
 
     /**
-     * Takes the images and the effect again. GameCanvas.unloadGame releases every group while the
+     * Takes the images and the effect again. GameCanvas.unloadMenu releases every group while the
      * pause menu is open, and hideNotify releases the sound.
      */
     public final void resume() {
@@ -113,7 +113,7 @@ public final class LevelScreen {
     }
 
     /**
-     * GameCanvas.resumeGame reads this: 4, the menu button, leads to a new main menu, any other
+     * GameCanvas.leaveLevel reads this: 4, the menu button, leads to a new main menu, any other
      * selection to the pause menu.
      */
     public final int getSelection() {
@@ -274,12 +274,12 @@ public final class LevelScreen {
     }
 
     /**
-     * The same way out as GameCanvas.hideNotify: resumeGame reads getSelection to choose between
-     * the pause menu and a new main menu, and pauseGame brings that menu back.
+     * The same way out as GameCanvas.hideNotify: leaveLevel reads getSelection to choose between
+     * the pause menu and a new main menu, and showMenu brings that menu back.
      */
     private void leave() {
-        this.game.resumeGame();
-        this.game.pauseGame();
+        this.game.leaveLevel();
+        this.game.showMenu();
     }
 
     /**

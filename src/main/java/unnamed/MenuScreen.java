@@ -477,8 +477,8 @@ public final class MenuScreen implements CommandListener {
                     else if (GameCanvas.isKeyPressed(16) || GameCanvas.isKeyPressed(131072)) {
                         switch (this.selectedIndex) {
                             case 0:
-                                this.game.unloadGame();
-                                this.game.pauseMenu();
+                                this.game.unloadMenu();
+                                this.game.resumeLevel();
                                 break;
                             case 1:
                                 // Same 200 ms toggle as option 0 of state 3, but writes to
@@ -537,12 +537,12 @@ public final class MenuScreen implements CommandListener {
             case 9:
                 if (GameCanvas.isKeyPressed(131072) || GameCanvas.isKeyPressed(16)) {
                     // The settings screen may have changed both texts, so optionItems is updated
-                    // before returning to screen 0. setScreen(0) runs before restartGame stops the
+                    // before returning to screen 0. setScreen(0) runs before quitLevel stops the
                     // sound, saves the progress and leaves the level.
                     this.optionItems[0] = vibrateState;
                     this.optionItems[1] = soundState;
                     this.setScreen(0);
-                    this.game.restartGame();
+                    this.game.quitLevel();
                 }
                 if (GameCanvas.isKeyPressed(262144)) {
                     this.setScreen(7);
@@ -606,8 +606,8 @@ public final class MenuScreen implements CommandListener {
                 }
                 if (GameCanvas.isKeyPressed(131072) || GameCanvas.isKeyPressed(16)) {
                     this.dialog = null;
-                    this.game.unloadGame();
-                    this.game.startMenu();
+                    this.game.unloadMenu();
+                    this.game.startLevel();
                     GameCanvas.resetKeys();
                 }
                 break;
