@@ -31,9 +31,9 @@ public final class GameCanvas extends Canvas implements Runnable, Levels {
     private Image backdropImage;
     private Image leftIcon;
     private Image rightIcon;
-    SoundPlayer store;
-    public static boolean storeReady;
-    public static boolean debugMode;
+    SoundPlayer sound;
+    public static boolean soundEnabled;
+    public static boolean vibrationEnabled;
     private MenuScreen gameScreen;
     private LevelScreen levelScreen;
     public static int screenMode;
@@ -68,7 +68,7 @@ public final class GameCanvas extends Canvas implements Runnable, Levels {
         backImage = Image.createImage(320, 240);
         backGraphics = backImage.getGraphics();
         FontRenderer.init();
-        store = new SoundPlayer();
+        sound = new SoundPlayer();
         messageBox = new MessageBox(texts.getText(37), (byte) 3, 320);
         messageBox.setPosition((320 - messageBox.width) / 2, (240 - messageBox.height) / 2);
         levelScreen = new LevelScreen(this);
@@ -122,13 +122,13 @@ public final class GameCanvas extends Canvas implements Runnable, Levels {
                                 // it, and both lead to the intro. Keys are cleared every frame in
                                 // states 0 to 2, so one press acts only once.
                                 if (isKeyPressed(131072) || isKeyPressed(16)) {
-                                    storeReady = true;
+                                    soundEnabled = true;
                                     introImage = ImageLoader.getImage(0, 0);
                                     gameState = 1;
                                     stateStartTime = System.currentTimeMillis();
                                     messageBox = null;
                                 } else if (isKeyPressed(262144)) {
-                                    storeReady = false;
+                                    soundEnabled = false;
                                     introImage = ImageLoader.getImage(0, 0);
                                     gameState = 1;
                                     stateStartTime = System.currentTimeMillis();
@@ -143,8 +143,8 @@ public final class GameCanvas extends Canvas implements Runnable, Levels {
                                 // Intro sound and images are released before startGame, so their
                                 // memory is free while the game screen loads.
                                 if (isKeyPressed(16)) {
-                                    store.stop();
-                                    store.unload();
+                                    sound.stop();
+                                    sound.unload();
                                     introImage = null;
                                     backdropImage = null;
                                     leftIcon = null;
@@ -190,7 +190,7 @@ public final class GameCanvas extends Canvas implements Runnable, Levels {
                                     ImageLoader.releaseImage(0, 0);
                                     backdropImage = ImageLoader.getImage(1, 0);
                                     try {
-                                        store.load((byte) 0);
+                                        sound.load((byte) 0);
                                     } catch (Exception error) {
                                     }
                                     gameState = 2;
@@ -199,9 +199,9 @@ public final class GameCanvas extends Canvas implements Runnable, Levels {
                             case 2:
                                 // Playback restarts on any frame where the sound is not playing,
                                 // as long as sound was chosen in state 0.
-                                if (storeReady && store != null && !store.isPlaying()) {
+                                if (soundEnabled && sound != null && !sound.isPlaying()) {
                                     try {
-                                        store.play((byte) 0, -1);
+                                        sound.play((byte) 0, -1);
                                     } catch (Exception error) {
                                     }
                                 }
@@ -446,10 +446,10 @@ public final class GameCanvas extends Canvas implements Runnable, Levels {
 
     public final void quitLevel() {
         resetKeys();
-        if (storeReady) {
+        if (soundEnabled) {
             try {
-                store.stop();
-                store.unload();
+                sound.stop();
+                sound.unload();
             } catch (Exception error) {
             }
         }
@@ -463,9 +463,9 @@ public final class GameCanvas extends Canvas implements Runnable, Levels {
 
     public final void finishLevel(int choice) {
         resetKeys();
-        if (storeReady) {
-            store.stop();
-            store.unload();
+        if (soundEnabled) {
+            sound.stop();
+            sound.unload();
         }
         try {
             // The score is saved under the level just played, before the level changes below.
@@ -497,10 +497,10 @@ public final class GameCanvas extends Canvas implements Runnable, Levels {
             showMenu();
         }
         resetKeys();
-        if (storeReady && store != null) {
+        if (soundEnabled && sound != null) {
             try {
-                store.stop();
-                store.unload();
+                sound.stop();
+                sound.unload();
             } catch (Exception error) {
             }
         }
@@ -518,10 +518,10 @@ public final class GameCanvas extends Canvas implements Runnable, Levels {
             fpsTimer = 0;
             gameThread.start();
         }
-        if (gameState == 2 && storeReady && store != null) {
+        if (gameState == 2 && soundEnabled && sound != null) {
             try {
-                store.load((byte) 0);
-                store.play((byte) 0, -1);
+                sound.load((byte) 0);
+                sound.play((byte) 0, -1);
             } catch (Exception error) {
             }
         }

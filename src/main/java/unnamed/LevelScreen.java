@@ -95,8 +95,8 @@ public final class LevelScreen {
         this.background = ImageLoader.getImage(ImageLoader.LEVEL_BACKGROUND, 2);
         this.targetSheet = ImageLoader.getImage(ImageLoader.TARGET, 2);
         this.menuButton = ImageLoader.getImage(ImageLoader.MENU_BUTTON, 2);
-        if (GameCanvas.storeReady) {
-            this.game.store.load((byte) 1);
+        if (GameCanvas.soundEnabled) {
+            this.game.sound.load((byte) 1);
         }
     }
 
@@ -255,8 +255,8 @@ public final class LevelScreen {
         if (this.selection == this.litTarget) {
             this.hits++;
             this.score += 10;
-            if (GameCanvas.storeReady) {
-                this.game.store.play((byte) 1, 1);
+            if (GameCanvas.soundEnabled) {
+                this.game.sound.play((byte) 1, 1);
             }
         }
         else {

@@ -34,8 +34,8 @@ public final class MenuScreen implements CommandListener {
     private Image helpKeyImage;
     private Image[] slotImages;
     private Image[] slotLockImages;
-    private static String vibrateState;
     private static String soundState;
+    private static String vibrateState;
     private String message = "";
     private String levelText;
     private int leftSoftKeyState;
@@ -96,8 +96,8 @@ public final class MenuScreen implements CommandListener {
         new StringBuffer("_ABCDEFGHIJKLMNOPQRSTUVWXYZ");
         this.game = game;
         this.strings = TextBundle.getInstance();
-        vibrateState = this.strings.getText(40);
-        soundState = this.strings.getText(41);
+        soundState = this.strings.getText(40);
+        vibrateState = this.strings.getText(41);
     }
 
     /**
@@ -114,24 +114,24 @@ public final class MenuScreen implements CommandListener {
         this.mainItems[4] = this.strings.getText(15);
 
         this.optionItems = new String[2];
-        // The first option text reflects the current GameCanvas.storeReady.
-        if (GameCanvas.storeReady) {
-            vibrateState = this.strings.getText(40);
+        // The first option text reflects the current GameCanvas.soundEnabled.
+        if (GameCanvas.soundEnabled) {
+            soundState = this.strings.getText(40);
         }
         else {
-            vibrateState = this.strings.getText(41);
+            soundState = this.strings.getText(41);
         }
 
-        // debugMode is forced on here, so the second option always starts as text 42.
-        GameCanvas.debugMode = true;
-        soundState = this.strings.getText(42);
-        this.optionItems[0] = vibrateState;
-        this.optionItems[1] = soundState;
+        // vibrationEnabled is forced on here, so the second option always starts as text 42.
+        GameCanvas.vibrationEnabled = true;
+        vibrateState = this.strings.getText(42);
+        this.optionItems[0] = soundState;
+        this.optionItems[1] = vibrateState;
 
         this.settingsItems = new String[4];
         this.settingsItems[0] = this.strings.getText(19);
-        this.settingsItems[1] = vibrateState;
-        this.settingsItems[2] = soundState;
+        this.settingsItems[1] = soundState;
+        this.settingsItems[2] = vibrateState;
         this.settingsItems[3] = this.strings.getText(20);
 
         this.slotLabels = new String[8];
@@ -375,38 +375,38 @@ public final class MenuScreen implements CommandListener {
                             case 0:
                                 // Toggles at most once per 200 ms of wall time. lastToggleTime
                                 // starts at 0, so the first toggle always passes. Turning
-                                // storeReady on also loads store entry 1 and plays it.
+                                // soundEnabled on also loads sound entry 1 and plays it.
                                 this.elapsedTime = System.currentTimeMillis() - this.lastToggleTime;
                                 if (this.elapsedTime > 200L) {
-                                    if (GameCanvas.storeReady) {
-                                        GameCanvas.storeReady = false;
-                                        vibrateState = this.strings.getText(41);
-                                        this.optionItems[0] = vibrateState;
+                                    if (GameCanvas.soundEnabled) {
+                                        GameCanvas.soundEnabled = false;
+                                        soundState = this.strings.getText(41);
+                                        this.optionItems[0] = soundState;
                                         this.lastToggleTime = System.currentTimeMillis();
                                     }
                                     else {
-                                        GameCanvas.storeReady = true;
-                                        vibrateState = this.strings.getText(40);
-                                        this.optionItems[0] = vibrateState;
-                                        this.game.store.load((byte) 1);
-                                        this.game.store.play((byte) 1, 1);
+                                        GameCanvas.soundEnabled = true;
+                                        soundState = this.strings.getText(40);
+                                        this.optionItems[0] = soundState;
+                                        this.game.sound.load((byte) 1);
+                                        this.game.sound.play((byte) 1, 1);
                                         this.lastToggleTime = System.currentTimeMillis();
                                     }
                                 }
                                 break;
-                            // vibrateState follows GameCanvas.storeReady and soundState follows
-                            // GameCanvas.debugMode. Turning debugMode on also calls
+                            // soundState follows GameCanvas.soundEnabled and vibrateState follows
+                            // GameCanvas.vibrationEnabled. Turning vibrationEnabled on also calls
                             // Panels.vibrate(200).
                             case 1:
-                                if (GameCanvas.debugMode) {
-                                    GameCanvas.debugMode = false;
-                                    soundState = this.strings.getText(43);
-                                    this.optionItems[1] = soundState;
+                                if (GameCanvas.vibrationEnabled) {
+                                    GameCanvas.vibrationEnabled = false;
+                                    vibrateState = this.strings.getText(43);
+                                    this.optionItems[1] = vibrateState;
                                 }
                                 else {
-                                    GameCanvas.debugMode = true;
-                                    soundState = this.strings.getText(42);
-                                    this.optionItems[1] = soundState;
+                                    GameCanvas.vibrationEnabled = true;
+                                    vibrateState = this.strings.getText(42);
+                                    this.optionItems[1] = vibrateState;
                                     Panels.vibrate(200);
                                 }
                                 break;
@@ -485,32 +485,32 @@ public final class MenuScreen implements CommandListener {
                                 // settingsItems.
                                 this.elapsedTime = System.currentTimeMillis() - this.lastToggleTime;
                                 if (this.elapsedTime > 200L) {
-                                    if (GameCanvas.storeReady) {
-                                        GameCanvas.storeReady = false;
-                                        vibrateState = this.strings.getText(41);
-                                        this.settingsItems[1] = vibrateState;
+                                    if (GameCanvas.soundEnabled) {
+                                        GameCanvas.soundEnabled = false;
+                                        soundState = this.strings.getText(41);
+                                        this.settingsItems[1] = soundState;
                                         this.lastToggleTime = System.currentTimeMillis();
                                     }
                                     else {
-                                        GameCanvas.storeReady = true;
-                                        vibrateState = this.strings.getText(40);
-                                        this.settingsItems[1] = vibrateState;
-                                        this.game.store.load((byte) 1);
-                                        this.game.store.play((byte) 1, 1);
+                                        GameCanvas.soundEnabled = true;
+                                        soundState = this.strings.getText(40);
+                                        this.settingsItems[1] = soundState;
+                                        this.game.sound.load((byte) 1);
+                                        this.game.sound.play((byte) 1, 1);
                                         this.lastToggleTime = System.currentTimeMillis();
                                     }
                                 }
                                 break;
                             case 2:
-                                if (GameCanvas.debugMode) {
-                                    GameCanvas.debugMode = false;
-                                    soundState = this.strings.getText(43);
-                                    this.settingsItems[2] = soundState;
+                                if (GameCanvas.vibrationEnabled) {
+                                    GameCanvas.vibrationEnabled = false;
+                                    vibrateState = this.strings.getText(43);
+                                    this.settingsItems[2] = vibrateState;
                                 }
                                 else {
-                                    GameCanvas.debugMode = true;
-                                    soundState = this.strings.getText(42);
-                                    this.settingsItems[2] = soundState;
+                                    GameCanvas.vibrationEnabled = true;
+                                    vibrateState = this.strings.getText(42);
+                                    this.settingsItems[2] = vibrateState;
                                     Panels.vibrate(200);
                                 }
                                 break;
@@ -539,8 +539,8 @@ public final class MenuScreen implements CommandListener {
                     // The settings screen may have changed both texts, so optionItems is updated
                     // before returning to screen 0. setScreen(0) runs before quitLevel stops the
                     // sound, saves the progress and leaves the level.
-                    this.optionItems[0] = vibrateState;
-                    this.optionItems[1] = soundState;
+                    this.optionItems[0] = soundState;
+                    this.optionItems[1] = vibrateState;
                     this.setScreen(0);
                     this.game.quitLevel();
                 }
@@ -1196,8 +1196,8 @@ public final class MenuScreen implements CommandListener {
                 this.cursorImage = ImageLoader.getImage(ImageLoader.CURSOR, 1);
                 this.listMode = 1000;
                 this.layout = Levels.OPTION_LIST_LAYOUT;
-                this.optionItems[0] = vibrateState;
-                this.optionItems[1] = soundState;
+                this.optionItems[0] = soundState;
+                this.optionItems[1] = vibrateState;
                 this.computeVisibleRange(this.optionItems, this.layout);
                 this.selectedIndex = 0;
                 this.itemCount = this.optionItems.length;
@@ -1209,8 +1209,8 @@ public final class MenuScreen implements CommandListener {
                 this.listMode = 1000;
                 this.layout = Levels.SETTINGS_LAYOUT;
                 this.computeVisibleRange(this.settingsItems, this.layout);
-                this.settingsItems[1] = vibrateState;
-                this.settingsItems[2] = soundState;
+                this.settingsItems[1] = soundState;
+                this.settingsItems[2] = vibrateState;
                 this.selectedIndex = 0;
                 this.itemCount = this.settingsItems.length;
                 this.leftSoftKeyState = 0;

@@ -10,9 +10,8 @@ import javax.microedition.lcdui.Image;
  */
 public final class Panels {
 
-    // GameCanvas.debugMode is the vibration option.
     public static void vibrate(int ms) {
-        if (GameCanvas.debugMode && GameMIDlet.display != null) {
+        if (GameCanvas.vibrationEnabled && GameMIDlet.display != null) {
             GameMIDlet.display.vibrate(ms);
         }
     }

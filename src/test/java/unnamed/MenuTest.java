@@ -48,7 +48,7 @@ public class MenuTest {
         // The top-left corner of the turned screen is the left soft key.
         Phone.tap(10, 10);
         Phone.waitFor(() -> Phone.state() == 2);
-        assertTrue(GameCanvas.storeReady);
+        assertTrue(GameCanvas.soundEnabled);
         Phone.tap(120, 160);
         Phone.waitFor(() -> Phone.state() == 3 && Phone.screen() == 0);
         MenuScreen menus = Phone.menus();
@@ -120,20 +120,20 @@ public class MenuTest {
         Phone.key(-5);
         assertEquals(3, Phone.screen());
         Phone.key(-5);
-        assertFalse(GameCanvas.storeReady);
-        assertNull(Phone.get(canvas.store, "player"));
+        assertFalse(GameCanvas.soundEnabled);
+        assertNull(Phone.get(canvas.sound, "player"));
         // Sound toggles at most once in 200 ms.
         Thread.sleep(100);
         Phone.key(-5);
-        assertTrue(GameCanvas.storeReady);
-        Phone.waitFor(() -> canvas.store.isPlaying());
-        Player effect = (Player) Phone.get(canvas.store, "player");
+        assertTrue(GameCanvas.soundEnabled);
+        Phone.waitFor(() -> canvas.sound.isPlaying());
+        Player effect = (Player) Phone.get(canvas.sound, "player");
         assertEquals(Player.STARTED, effect.getState());
         assertEquals(1, Phone.get(effect, "iLoopCount"));
         Phone.key(-2);
         Phone.key(-5);
-        assertFalse(GameCanvas.debugMode);
+        assertFalse(GameCanvas.vibrationEnabled);
         Phone.key(-5);
-        assertTrue(GameCanvas.debugMode);
+        assertTrue(GameCanvas.vibrationEnabled);
     }
 }

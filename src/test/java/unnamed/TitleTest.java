@@ -47,13 +47,13 @@ public class TitleTest {
         GameCanvas canvas = Phone.start();
         Phone.key(-6);
         Phone.waitFor(() -> Phone.state() == 2);
-        Phone.waitFor(() -> canvas.store.isPlaying());
-        Player music = (Player) Phone.get(canvas.store, "player");
+        Phone.waitFor(() -> canvas.sound.isPlaying());
+        Player music = (Player) Phone.get(canvas.sound, "player");
         assertEquals(Player.STARTED, music.getState());
         assertEquals(-1, Phone.get(music, "iLoopCount"));
         Phone.key(-5);
         Phone.waitFor(() -> Phone.state() == 3 && Phone.screen() == 0);
-        assertNull(Phone.get(canvas.store, "player"));
+        assertNull(Phone.get(canvas.sound, "player"));
         assertEquals(Player.CLOSED, music.getState());
     }
 
@@ -63,7 +63,7 @@ public class TitleTest {
         Phone.key(-7);
         Phone.waitFor(() -> Phone.state() == 2);
         Thread.sleep(300);
-        Player music = (Player) Phone.get(canvas.store, "player");
+        Player music = (Player) Phone.get(canvas.sound, "player");
         assertTrue(music == null || music.getState() != Player.STARTED);
     }
 }
