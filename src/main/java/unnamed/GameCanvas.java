@@ -469,7 +469,7 @@ public final class GameCanvas extends Canvas implements Runnable, Levels {
         }
         try {
             // The score is saved under the level just played, before the level changes below.
-            Progress.levelScores[Progress.selectedLevel][Progress.selectedSlot] = Progress.score;
+            Progress.levelScores[Progress.selectedProfile][Progress.selectedSlot] = Progress.score;
             Progress.save();
         } catch (Exception error) {
             error.printStackTrace();

@@ -289,7 +289,7 @@ public final class LevelScreen {
     private void finish() {
         Progress.score = this.score;
         if (this.hits >= Levels.LEVEL_TARGETS[this.level]) {
-            Progress.unlockedSlots[Progress.selectedLevel] = Math.max(Progress.unlockedSlots[Progress.selectedLevel], Math.min(this.level + 2, 8));
+            Progress.unlockedSlots[Progress.selectedProfile] = Math.max(Progress.unlockedSlots[Progress.selectedProfile], Math.min(this.level + 2, 8));
         }
         state = 3;
         this.game.finishLevel(this.hits);

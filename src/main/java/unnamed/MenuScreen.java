@@ -593,7 +593,7 @@ public final class MenuScreen implements CommandListener {
                 else if (GameCanvas.isKeyPressed(16) || GameCanvas.isKeyPressed(131072)) {
                     // Locked slots ignore the select key; only indexes below the unlocked count
                     // are taken.
-                    if (this.selectedIndex < Progress.unlockedSlots[Progress.selectedLevel]) {
+                    if (this.selectedIndex < Progress.unlockedSlots[Progress.selectedProfile]) {
                         Progress.selectedSlot = this.selectedIndex;
                         this.setScreen(14);
                     }
@@ -636,18 +636,18 @@ public final class MenuScreen implements CommandListener {
                 }
                 else if (GameCanvas.isKeyPressed(16) || GameCanvas.isKeyPressed(131072)) {
                     try {
-                        Progress.selectedLevel = this.selectedIndex;
+                        Progress.selectedProfile = this.selectedIndex;
                         // Preselects the last unlocked slot, so 3 unlocked gives slot 2, before
                         // setScreen(13) opens the grid on it. A count above 8 falls back to slot 0.
-                        if (Progress.unlockedSlots[Progress.selectedLevel] - 1 < 8) {
-                            Progress.selectedSlot = Progress.unlockedSlots[Progress.selectedLevel] - 1;
+                        if (Progress.unlockedSlots[Progress.selectedProfile] - 1 < 8) {
+                            Progress.selectedSlot = Progress.unlockedSlots[Progress.selectedProfile] - 1;
                         }
                         else {
                             Progress.selectedSlot = 0;
                         }
-                        // A selectLevel result of 1 leads to the slot grid; any other result leads
+                        // A selectProfile result of 1 leads to the slot grid; any other result leads
                         // to name entry. Exceptions from either path are printed.
-                        if (Progress.selectLevel(Progress.selectedLevel) == 1) {
+                        if (Progress.selectProfile(Progress.selectedProfile) == 1) {
                             this.setScreen(13);
                             LevelScreen.state = 3;
                             this.cursorImage = ImageLoader.getImage(ImageLoader.SLOT_CURSOR, 1);
@@ -661,8 +661,8 @@ public final class MenuScreen implements CommandListener {
                     }
                 }
                 else if (GameCanvas.isKeyPressed(262144)) {
-                    // Remembers the level so state 17 can clear it on confirm.
-                    Progress.selectedLevel = this.selectedIndex;
+                    // Remembers the profile so state 17 can clear it on confirm.
+                    Progress.selectedProfile = this.selectedIndex;
                     this.setScreen(17);
                 }
                 GameCanvas.resetKeys();
@@ -703,8 +703,8 @@ public final class MenuScreen implements CommandListener {
                     this.previewImages[2] = null;
                     ImageLoader.releaseImage(ImageLoader.PREVIEW_2, 1);
                     System.gc();
-                    Progress.slotChoices[Progress.selectedLevel] = this.selectedIndex;
-                    Progress.saveScore(Progress.selectedLevel, 1, Progress.playerName, Progress.unlockedSlots[Progress.selectedLevel], this.selectedIndex);
+                    Progress.slotChoices[Progress.selectedProfile] = this.selectedIndex;
+                    Progress.saveScore(Progress.selectedProfile, 1, Progress.playerName, Progress.unlockedSlots[Progress.selectedProfile], this.selectedIndex);
                     this.setScreen(15);
                 }
                 GameCanvas.resetKeys();
@@ -712,7 +712,7 @@ public final class MenuScreen implements CommandListener {
             case 17:
                 if (GameCanvas.isKeyPressed(131072) || GameCanvas.isKeyPressed(16)) {
                     this.setScreen(15);
-                    Progress.clearLevel(Progress.selectedLevel);
+                    Progress.clearProfile(Progress.selectedProfile);
                 }
                 else if (GameCanvas.isKeyPressed(262144)) {
                     this.setScreen(15);
@@ -1081,9 +1081,9 @@ public final class MenuScreen implements CommandListener {
                 else if (mode == 1002) {
                     for (int slot = 0; slot < this.slotImages.length; slot++) {
                         // A slot is locked when its index is at or past Progress.unlockedSlots for
-                        // the selected level. With 3 unlocked, slots 3 to 7 show lock images. Slot
+                        // the selected profile. With 3 unlocked, slots 3 to 7 show lock images. Slot
                         // 0 has no lock image, so a locked slot 0 draws nothing.
-                        if (slot > Progress.unlockedSlots[Progress.selectedLevel] - 1) {
+                        if (slot > Progress.unlockedSlots[Progress.selectedProfile] - 1) {
                             if (this.slotLockImages[slot] != null) {
                                 graphics.drawImage(this.slotLockImages[slot], Levels.SLOT_X[slot], Levels.SLOT_Y[slot], 0);
                             }
@@ -1101,7 +1101,7 @@ public final class MenuScreen implements CommandListener {
 
                         // Percent of the slot maximum, using integer division: a score of 45 out
                         // of 60 gives 75. A SLOT_MAX of 0 throws, and the catch below handles it.
-                        int percent = Progress.levelScores[Progress.selectedLevel][slot] * 100 / Levels.SLOT_MAX[slot];
+                        int percent = Progress.levelScores[Progress.selectedProfile][slot] * 100 / Levels.SLOT_MAX[slot];
                         // The bar is four edge tiles wide, centered on the slot image, and placed
                         // two tile heights above its bottom.
                         int barX = Levels.SLOT_X[slot] + (this.slotImages[slot].getWidth() - 4 * this.barEdgeImage.getWidth()) / 2;

@@ -17,7 +17,7 @@ public final class Progress {
     public static int[][] levelScores = new int[5][8];
     public static int[] slotChoices = new int[5];
     // The profile in use, 0 to 4.
-    public static int selectedLevel;
+    public static int selectedProfile;
     // The level in use, 0 to 7.
     public static int selectedSlot;
     public static int score;
@@ -92,7 +92,7 @@ public final class Progress {
     }
 
     // Gives the profile's status; a created profile (1) also becomes the player's name.
-    public static int selectLevel(int profile) {
+    public static int selectProfile(int profile) {
         if (status[profile] == 1) {
             playerName = names[profile];
         }
@@ -100,7 +100,7 @@ public final class Progress {
     }
 
     // The list may already hold the profile's name, so it shows the empty text at once.
-    public static void clearLevel(int profile) {
+    public static void clearProfile(int profile) {
         empty(profile);
         highScoreNames[profile] = TextBundle.getInstance().getText(67);
         save();

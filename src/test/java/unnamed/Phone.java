@@ -57,7 +57,7 @@ final class Phone {
         start();
         Progress.load();
         for (int i = 0; i < 5; i++) {
-            Progress.clearLevel(i);
+            Progress.clearProfile(i);
         }
         Progress.selectedSlot = 0;
         toMainMenu(false);

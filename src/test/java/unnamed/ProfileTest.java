@@ -30,7 +30,7 @@ public class ProfileTest {
         assertEquals(TextBundle.getInstance().getText(67), listed()[0]);
         Phone.createProfile();
         assertEquals("ANONYMOUS", listed()[0]);
-        assertEquals(1, Progress.selectLevel(0));
+        assertEquals(1, Progress.selectProfile(0));
     }
 
     @Test
@@ -63,12 +63,12 @@ public class ProfileTest {
         Phone.waitFor(() -> Phone.screen() == 17);
         Phone.key(-7);
         Phone.waitFor(() -> Phone.screen() == 15);
-        assertEquals(1, Progress.selectLevel(0));
+        assertEquals(1, Progress.selectProfile(0));
         Phone.key(-7);
         Phone.waitFor(() -> Phone.screen() == 17);
         Phone.key(-5);
         Phone.waitFor(() -> Phone.screen() == 15);
-        assertEquals(0, Progress.selectLevel(0));
+        assertEquals(0, Progress.selectProfile(0));
         assertEquals(TextBundle.getInstance().getText(67), listed()[0]);
     }
 
@@ -103,7 +103,7 @@ public class ProfileTest {
         Phone.key(-5);
         Phone.waitFor(() -> Phone.screen() == 15);
         assertEquals("ANONYMOUS", listed()[0]);
-        assertEquals(1, Progress.selectLevel(0));
+        assertEquals(1, Progress.selectProfile(0));
         assertEquals(2, Progress.unlockedSlots[0]);
         assertEquals(70, Progress.levelScores[0][0]);
     }
