@@ -46,10 +46,10 @@ public final class MenuScreen implements CommandListener {
     private int rowSpacing = 8;
     private int selectedIndex = 0;
     private int mainIndex = 0;
-    private int settingsIndex = 0;
+    private int gridIndex = 0;
     private int slotIndex = 0;
     private int itemCount;
-    private int windowStart;
+    private int windowEnd;
     private int listMode = 1000;
     private int drawY;
     private int visibleRows;
@@ -63,7 +63,7 @@ public final class MenuScreen implements CommandListener {
     private Image barFillImage;
     private long lastToggleTime;
     private long elapsedTime;
-    private int[] screenTitleIds = {61, 71, 72, 73, 74, 75, 76, 77};
+    private int[] levelTextIds = {61, 71, 72, 73, 74, 75, 76, 77};
     private int tileWidth;
     private Sprite[] sprites;
     private Image[] previewImages;
@@ -93,7 +93,6 @@ public final class MenuScreen implements CommandListener {
      * init overwrites both static texts.
      */
     public MenuScreen(GameCanvas game) {
-        new StringBuffer("_ABCDEFGHIJKLMNOPQRSTUVWXYZ");
         this.game = game;
         this.strings = TextBundle.getInstance();
         soundState = this.strings.getText(40);
@@ -306,8 +305,7 @@ public final class MenuScreen implements CommandListener {
                             case 3:
                                 this.setScreen(4);
                                 this.layout = Levels.OPTIONS_LAYOUT;
-                                String prefix = "";
-                                String header = prefix + this.strings.getText(0);
+                                String header = this.strings.getText(0);
                                 // getAppProperty returns null when the attribute is missing, and
                                 // string concatenation then shows "null".
                                 String version = GameMIDlet.instance.getAppProperty("MIDlet-Version");
@@ -331,7 +329,6 @@ public final class MenuScreen implements CommandListener {
                         }
                     }
                 }
-                GameCanvas.resetKeys();
                 GameCanvas.resetKeys();
                 break;
             case 1:
@@ -414,7 +411,6 @@ public final class MenuScreen implements CommandListener {
                     }
                 }
                 GameCanvas.resetKeys();
-                GameCanvas.resetKeys();
                 break;
             case 4:
                 if (this.dialog != null) {
@@ -429,11 +425,8 @@ public final class MenuScreen implements CommandListener {
             case 6:
                 if (GameCanvas.isKeyPressed(131072) || GameCanvas.isKeyPressed(16)) {
                     this.dialogBackground = ImageLoader.getImage(ImageLoader.BACKGROUND_TITLE, 1);
-                    String text = this.strings.getText(51);
-                    String text1 = text + "|v";
-                    text1 = text1 + GameMIDlet.instance.getAppProperty("MIDlet-Version");
-                    text1 = text1 + this.strings.getText(52);
-                    this.dialog = new MessageBox(text1, (byte) 1, 0, 20, 320, 200);
+                    String text = this.strings.getText(51) + "|v" + GameMIDlet.instance.getAppProperty("MIDlet-Version") + this.strings.getText(52);
+                    this.dialog = new MessageBox(text, (byte) 1, 0, 20, 320, 200);
                     // The text scrolls once (loop false). Selecting on state 12 exits the
                     // application.
                     this.dialog.scrolling = true;
@@ -577,7 +570,7 @@ public final class MenuScreen implements CommandListener {
                         this.selectedIndex = this.itemCount - 1;
                         this.updateScroll();
                     }
-                    this.settingsIndex = this.selectedIndex;
+                    this.gridIndex = this.selectedIndex;
                 }
                 else if (GameCanvas.isKeyPressed(2) || GameCanvas.isKeyPressed(4)) {
                     if (this.selectedIndex < this.itemCount - 1) {
@@ -588,7 +581,7 @@ public final class MenuScreen implements CommandListener {
                         this.selectedIndex = 0;
                         this.updateScroll();
                     }
-                    this.settingsIndex = this.selectedIndex;
+                    this.gridIndex = this.selectedIndex;
                 }
                 else if (GameCanvas.isKeyPressed(16) || GameCanvas.isKeyPressed(131072)) {
                     // Locked slots ignore the select key; only indexes below the unlocked count
@@ -834,11 +827,10 @@ public final class MenuScreen implements CommandListener {
                 break;
             case 13:
                 graphics.drawImage(this.panelImage, 0, 0, 0);
-                Panels.drawSlot(graphics, ImageLoader.getImage(ImageLoader.SLOT_FRAME, 1), this.settingsIndex, Levels.HELP_BOX.x, Levels.HELP_BOX.y, Levels.HELP_BOX.width,
+                Panels.drawSlot(graphics, ImageLoader.getImage(ImageLoader.SLOT_FRAME, 1), this.gridIndex, Levels.HELP_BOX.x, Levels.HELP_BOX.y, Levels.HELP_BOX.width,
                         Levels.HELP_BOX.height);
-                this.levelText = "";
                 // The slot number is shown 1-based.
-                this.levelText = this.levelText + (this.settingsIndex + 1);
+                this.levelText = "" + (this.gridIndex + 1);
                 FontRenderer.drawString(
                         graphics,
                         this.levelText,
@@ -898,28 +890,28 @@ public final class MenuScreen implements CommandListener {
 
     // Keeps the selected row inside the visible window of the list.
     private void updateScroll() {
-        // windowStart is the index of the last visible row and scrollOffset the first. The window
+        // windowEnd is the index of the last visible row and scrollOffset the first. The window
         // only moves on keys 1 and 2, read from GameCanvas, so moves made with keys 8 or 4 leave
         // it unchanged. Call this after selectedIndex has been changed.
-        if (this.windowStart < this.itemCount - 1 && GameCanvas.isKeyPressed(2)) {
+        if (this.windowEnd < this.itemCount - 1 && GameCanvas.isKeyPressed(2)) {
             // Stepping down onto the row just below the window shifts the window by one.
-            if (this.selectedIndex == this.windowStart + 1) {
+            if (this.selectedIndex == this.windowEnd + 1) {
                 this.scrollOffset++;
-                this.windowStart++;
+                this.windowEnd++;
             }
         }
         else if (this.scrollOffset > 0 && GameCanvas.isKeyPressed(1) && this.selectedIndex == this.scrollOffset - 1) {
             this.scrollOffset--;
-            this.windowStart--;
+            this.windowEnd--;
         }
         // Wrapping from the last row to the first resets the window to the top.
         if (this.selectedIndex == 0 && GameCanvas.isKeyPressed(2)) {
             this.scrollOffset = 0;
-            this.windowStart = this.visibleRows;
+            this.windowEnd = this.visibleRows;
         }
         else if (this.selectedIndex == this.itemCount - 1 && GameCanvas.isKeyPressed(1)) {
-            this.windowStart = this.itemCount - 1;
-            this.scrollOffset = this.windowStart - this.visibleRows;
+            this.windowEnd = this.itemCount - 1;
+            this.scrollOffset = this.windowEnd - this.visibleRows;
         }
     }
 
@@ -936,7 +928,6 @@ public final class MenuScreen implements CommandListener {
                 // Draws rows scrollOffset through scrollOffset + visibleRows, both ends included.
                 // With visibleRows 2 and scrollOffset 5 that is rows 5, 6 and 7.
                 for (int row = this.scrollOffset; row <= this.scrollOffset + this.visibleRows; row++) {
-                    this.textX = 0;
                     // Centers the text in the area: width 200 and text width 80 give textX 60.
                     this.textX = area.width - FontRenderer.stringWidth(items[row], (byte) 3);
                     this.textX /= 2;
@@ -972,7 +963,7 @@ public final class MenuScreen implements CommandListener {
                                 this.mainIndex = row;
                             }
                             else if (this.screenState == 13 && !this.dragging) {
-                                this.settingsIndex = row;
+                                this.gridIndex = row;
                             }
                             else {
                                 this.selectedIndex = row;
@@ -1015,7 +1006,7 @@ public final class MenuScreen implements CommandListener {
                                 this.mainIndex = row;
                             }
                             else if (this.screenState == 13 && !this.dragging) {
-                                this.settingsIndex = row;
+                                this.gridIndex = row;
                             }
                             else {
                                 this.selectedIndex = row;
@@ -1123,7 +1114,7 @@ public final class MenuScreen implements CommandListener {
                             this.hitHeight = this.slotImages[slot].getHeight();
                             this.hitWidth = this.slotImages[slot].getWidth();
                             if (this.screenState == 13 && !this.dragging) {
-                                this.settingsIndex = slot;
+                                this.gridIndex = slot;
                             }
                             else if (this.screenState == 15 && !this.dragging) {
                                 this.slotIndex = slot;
@@ -1150,7 +1141,7 @@ public final class MenuScreen implements CommandListener {
     }
 
     /**
-     * Sets visibleRows and windowStart to the last row index whose cumulative height fits
+     * Sets visibleRows and windowEnd to the last row index whose cumulative height fits
      * area.height, and scrolls back to the top. With rows of 28 and a height of 100, rows 0 to 2
      * fit (28, 56, 84), so both become 2. If not even row 0 fits, both keep their previous values.
      * Row height depends on cursorImage, so load the cursor before calling.
@@ -1168,7 +1159,7 @@ public final class MenuScreen implements CommandListener {
             }
 
             if (totalHeight <= area.height) {
-                this.windowStart = i;
+                this.windowEnd = i;
                 this.visibleRows = i;
             }
         }
@@ -1218,7 +1209,6 @@ public final class MenuScreen implements CommandListener {
                 this.message = "";
                 break;
             case 10:
-                new StringBuffer("_ABCDEFGHIJKLMNOPQRSTUVWXYZ");
                 this.nameDialog = new MessageBox(this.strings.getText(44), (byte) 3, 320);
                 this.nameDialog.setPosition(160 - this.nameDialog.width / 2, 10);
                 // Shows six '_' cells until filled, with the caret on the first.
@@ -1240,8 +1230,8 @@ public final class MenuScreen implements CommandListener {
                 this.layout = Levels.SLOT_LAYOUT;
                 this.computeVisibleRange(this.slotLabels, this.layout);
                 // The grid opens on Progress.selectedSlot.
-                this.settingsIndex = Progress.selectedSlot;
-                this.selectedIndex = this.settingsIndex;
+                this.gridIndex = Progress.selectedSlot;
+                this.selectedIndex = this.gridIndex;
                 this.itemCount = this.slotLabels.length;
                 this.leftSoftKeyState = 0;
                 this.rightSoftKeyState = 2;
@@ -1251,7 +1241,7 @@ public final class MenuScreen implements CommandListener {
                 this.layout = Levels.CONFIRM_LAYOUT;
                 this.dialog =
                         new MessageBox(
-                                this.strings.getText(this.screenTitleIds[Progress.selectedSlot]), (byte) 2, this.layout.x + 30, this.layout.y + 20, this.layout.width, this.layout.height
+                                this.strings.getText(this.levelTextIds[Progress.selectedSlot]), (byte) 2, this.layout.x + 30, this.layout.y + 20, this.layout.width, this.layout.height
                         );
                 this.dialog.cursor = 0;
                 this.message = this.strings.getText(62);
