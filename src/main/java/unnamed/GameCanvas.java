@@ -38,13 +38,13 @@ public final class GameCanvas extends Canvas implements Runnable, Levels {
     private LevelScreen levelScreen;
     public static int screenMode;
     private boolean sizeUnsupported;
-    private static boolean landscape;
-    private String titleText;
+    private static boolean turned;
+    private String unsupportedText;
     private int tileRows, tileCols, animFrame = 0, animTicks, animRemainder;
     // 2 * PI in fixed point
-    private static int baseSize = FixedPoint.mul(12868, FixedPoint.toFixed(2));
+    private static int twoPi = FixedPoint.mul(12868, FixedPoint.toFixed(2));
     // degrees per radian in fixed point
-    private static int pageOffset = FixedPoint.div(FixedPoint.toFixed(360), baseSize);
+    private static int degreesPerRadian = FixedPoint.div(FixedPoint.toFixed(360), twoPi);
     private int[] startX, startY, posX, posY;
     private int tmpX, tmpY, speedX, speedY, speedBase = 15, angleBase = 15;
     private long tickRemainder, slowRemainder;
@@ -59,10 +59,10 @@ public final class GameCanvas extends Canvas implements Runnable, Levels {
         texts.load();
         if (screenMode == 1) {
             ready = false;
-            titleText = texts.getText(55);
+            unsupportedText = texts.getText(55);
         } else {
             ready = false;
-            titleText = texts.getText(54);
+            unsupportedText = texts.getText(54);
         }
         sizeChanged(getWidth(), getHeight());
         backImage = Image.createImage(320, 240);
@@ -94,12 +94,12 @@ public final class GameCanvas extends Canvas implements Runnable, Levels {
         posX[2] = startX[2];
         posY[2] = startY[2];
         // movement angle in radians, split into x and y speed
-        int angle = FixedPoint.div(FixedPoint.toFixed(angleBase), pageOffset);
+        int angle = FixedPoint.div(FixedPoint.toFixed(angleBase), degreesPerRadian);
         speedX = FixedPoint.mul(FixedPoint.toFixed(speedBase), FixedPoint.cos(angle));
         speedY = FixedPoint.mul(FixedPoint.toFixed(speedBase), -FixedPoint.sin(angle));
-        // landscape was set by the sizeChanged call above, so this repeats its choice of
+        // turned was set by the sizeChanged call above, so this repeats its choice of
         // screenMode.
-        if (landscape) {
+        if (turned) {
             screenMode = 1;
         } else {
             screenMode = 0;
@@ -280,7 +280,7 @@ public final class GameCanvas extends Canvas implements Runnable, Levels {
             if (sizeUnsupported) {
                 backGraphics.setColor(0);
                 backGraphics.fillRect(0, 0, 320, 240);
-                FontRenderer.drawString(backGraphics, titleText, (getWidth() - FontRenderer.stringWidth(titleText, (byte) 4)) / 2, (getHeight() - FontRenderer.lineHeight(4)) / 2, 4);
+                FontRenderer.drawString(backGraphics, unsupportedText, (getWidth() - FontRenderer.stringWidth(unsupportedText, (byte) 4)) / 2, (getHeight() - FontRenderer.lineHeight(4)) / 2, 4);
                 if (screenMode == 1) {
                     // Everything is drawn into the 320 x 240 buffer first. In mode 1 the buffer is
                     // rotated 90 degrees onto the 240 x 320 screen.
@@ -530,26 +530,26 @@ public final class GameCanvas extends Canvas implements Runnable, Levels {
     public final void sizeChanged(int width, int height) {
         if (screenMode == 0) {
             // Only 320 x 240 and 240 x 320 are supported. Any other size sets sizeUnsupported,
-            // which blocks key input and paints only the title, and leaves landscape as it was.
+            // which blocks key input and paints only unsupportedText, and leaves turned as it was.
             if (width == 320 && height == 240) {
-                landscape = false;
+                turned = false;
                 sizeUnsupported = false;
             } else if (height == 320 && width == 240) {
-                landscape = true;
+                turned = true;
                 sizeUnsupported = false;
             } else {
                 sizeUnsupported = true;
             }
         } else if (width == 320 && height == 240) {
-            landscape = false;
+            turned = false;
             sizeUnsupported = false;
         } else if (height == 320 && width == 240) {
-            landscape = true;
+            turned = true;
             sizeUnsupported = false;
         } else {
             sizeUnsupported = true;
         }
-        if (landscape) {
+        if (turned) {
             screenMode = 1;
         } else {
             screenMode = 0;
@@ -657,11 +657,9 @@ public final class GameCanvas extends Canvas implements Runnable, Levels {
     }
 
     protected final void pointerDragged(int inputPX, int inputPY) {
-        int px = inputPX;
-        int py = inputPY;
         // Handlers take the picture's vertical first: the mirrored x on the turned screen, else y.
-        px = screenMode == 1 ? 240 - inputPX : inputPY;
-        py = screenMode == 1 ? inputPY : inputPX;
+        int px = screenMode == 1 ? 240 - inputPX : inputPY;
+        int py = screenMode == 1 ? inputPY : inputPX;
         switch (gameState) {
             case 0:
                 break;
@@ -678,10 +676,8 @@ public final class GameCanvas extends Canvas implements Runnable, Levels {
     }
 
     protected final void pointerPressed(int inputPX, int inputPY) {
-        int px = inputPX;
-        int py = inputPY;
-        px = screenMode == 1 ? 240 - inputPX : inputPY;
-        py = screenMode == 1 ? inputPY : inputPX;
+        int px = screenMode == 1 ? 240 - inputPX : inputPY;
+        int py = screenMode == 1 ? inputPY : inputPX;
         switch (gameState) {
             case 0:
                 break;
@@ -703,10 +699,8 @@ public final class GameCanvas extends Canvas implements Runnable, Levels {
     }
 
     protected final void pointerReleased(int inputPX, int inputPY) {
-        int px = inputPX;
-        int py = inputPY;
-        px = screenMode == 1 ? 240 - inputPX : inputPY;
-        py = screenMode == 1 ? inputPY : inputPX;
+        int px = screenMode == 1 ? 240 - inputPX : inputPY;
+        int py = screenMode == 1 ? inputPY : inputPX;
         // mapKey(0) yields the sign bit only, so this clears just that bit from keysHeld and
         // leaves any other held bits set.
         keyReleased(0);

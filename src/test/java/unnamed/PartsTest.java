@@ -65,9 +65,9 @@ public class PartsTest {
 
     @Test
     public void titleMotionUsesFifteenDegrees() {
-        int pageOffset = (Integer) Phone.get(GameCanvas.class, "pageOffset");
-        assertEquals(180 / Math.PI * 4096, pageOffset, 2);
-        int angle = FixedPoint.div(FixedPoint.toFixed(15), pageOffset);
+        int degreesPerRadian = (Integer) Phone.get(GameCanvas.class, "degreesPerRadian");
+        assertEquals(180 / Math.PI * 4096, degreesPerRadian, 2);
+        int angle = FixedPoint.div(FixedPoint.toFixed(15), degreesPerRadian);
         assertEquals(Math.toRadians(15) * 4096, angle, 1);
         assertEquals(Math.cos(Math.toRadians(15)) * 4096, FixedPoint.cos(angle), 3);
         assertEquals(Math.sin(Math.toRadians(15)) * 4096, FixedPoint.sin(angle), 3);
