@@ -697,7 +697,7 @@ public final class MenuScreen implements CommandListener {
                     ImageLoader.releaseImage(ImageLoader.PREVIEW_2, 1);
                     System.gc();
                     Progress.slotChoices[Progress.selectedProfile] = this.selectedIndex;
-                    Progress.saveScore(Progress.selectedProfile, 1, Progress.playerName, Progress.unlockedSlots[Progress.selectedProfile], this.selectedIndex);
+                    Progress.saveProfile(Progress.selectedProfile, 1, Progress.playerName, Progress.unlockedSlots[Progress.selectedProfile], this.selectedIndex);
                     this.setScreen(15);
                 }
                 GameCanvas.resetKeys();

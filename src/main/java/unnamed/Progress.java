@@ -83,7 +83,7 @@ public final class Progress {
         }
     }
 
-    public static void saveScore(int profile, int profileStatus, String name, int unlocked, int choice) {
+    public static void saveProfile(int profile, int profileStatus, String name, int unlocked, int choice) {
         status[profile] = profileStatus;
         names[profile] = name;
         unlockedSlots[profile] = unlocked;
